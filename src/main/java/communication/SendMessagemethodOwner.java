@@ -1,0 +1,9 @@
+package communication;
+
+/**
+ * Lets TransmissionHandler write frames without depending on the serial port.
+ */
+public interface SendMessagemethodOwner
+{
+	void sendByteData(byte[] bytes);
+}
