@@ -95,7 +95,7 @@ public class IncommingDataParser {
 		case RECEIVING_STATUS:
 			byteCounter = 0;
 			status = b;
-			payload = new byte[dataSize - 2];
+			payload = new byte[dataSize - 4];
 			// A size of exactly 4 means no payload, so the next byte is the check byte.
 			if (dataSize > 4) {
 				state = State.RECEIVING_PAYLOAD;

@@ -12,9 +12,9 @@ public class CommandMessageTest
 		// An empty payload gives just the six overhead bytes.
 		CommandMessage m = new CommandMessage(0, CommandMessage.CommandTypes.GET_SYSTEM_EPOC_TIME, "");
 		Assert.AssertEqual(6, m.getPacket().length);
-		m = new CommandMessage(0, CommandMessage.CommandTypes.GET_SYSTEM_EPOC_TIME, "AAA");
+		m = new CommandMessage(0, CommandMessage.CommandTypes.GET_SYSTEM_EPOC_TIME, "AAAAAA");
 		Assert.AssertEqual(9, m.getPacket().length);
-		m = new CommandMessage(0, CommandMessage.CommandTypes.GET_SYSTEM_EPOC_TIME, "1234567890");
+		m = new CommandMessage(0, CommandMessage.CommandTypes.GET_SYSTEM_EPOC_TIME, "12345678901234567890");
 		Assert.AssertEqual(16, m.getPacket().length);
 	}
 
@@ -35,7 +35,7 @@ public class CommandMessageTest
 		// Reads the two size bytes as one number; an empty payload counts only frame, command and
 		// device id, so 3.
 		Assert.AssertEqual(3, m.getPacket()[0]<<8 | m.getPacket()[1]);
-		m = new CommandMessage(0, CommandMessage.CommandTypes.GET_SYSTEM_EPOC_TIME, "1234567890");
+		m = new CommandMessage(0, CommandMessage.CommandTypes.GET_SYSTEM_EPOC_TIME, "12345678901234567890");
 		Assert.AssertEqual(13, m.getPacket()[0]<<8 | m.getPacket()[1]);
 	}
 
@@ -60,7 +60,7 @@ public class CommandMessageTest
 	@Test
 	public void addPayloadToPacket()
 	{
-		CommandMessage m = new CommandMessage(1, CommandMessage.CommandTypes.GET_SYSTEM_EPOC_TIME, "ABC");
+		CommandMessage m = new CommandMessage(1, CommandMessage.CommandTypes.GET_SYSTEM_EPOC_TIME, "414243");
 		Assert.AssertEqual("A".getBytes()[0], m.getPacket()[5]);
 		Assert.AssertEqual("B".getBytes()[0], m.getPacket()[6]);
 		Assert.AssertEqual("C".getBytes()[0], m.getPacket()[7]);
@@ -69,8 +69,8 @@ public class CommandMessageTest
 	@Test
 	public void addCRCoPacket()
 	{
-		CommandMessage m = new CommandMessage(1, CommandMessage.CommandTypes.GET_SYSTEM_EPOC_TIME, "12345 ABC");
-		// Index 14 is the checksum position for this payload.
+		CommandMessage m = new CommandMessage(1, CommandMessage.CommandTypes.GET_SYSTEM_EPOC_TIME, "313233343520414243");
+		// Index 14 is the checksum position for this 9-byte payload ("12345 ABC").
 		Assert.AssertEqual((byte) 0x5F, m.getPacket()[14]);
 
 	}
@@ -79,15 +79,16 @@ public class CommandMessageTest
 	public void checkMaxPayloadSize()
 	{
 		String payload = "";
-		// The test expects 55 characters to be accepted and 56 to make the constructor throw.
-		for(int i=0; i<55; i++)
+		// The test expects 256 hex characters (128 bytes) to be accepted and 258 to make the
+		// constructor throw.
+		for(int i=0; i<256; i++)
 		{
 			payload+="1";
 		}
 		CommandMessage m = new CommandMessage(1, CommandMessage.CommandTypes.GET_SYSTEM_EPOC_TIME, payload);
 
 		payload = "";
-		for(int i=0; i<56; i++)
+		for(int i=0; i<258; i++)
 		{
 			payload+="1";
 		}
@@ -100,7 +101,7 @@ public class CommandMessageTest
 			// thrown.
 			return;
 		}
-		org.junit.Assert.fail("Message constructor should have thrown an illegalArgumentException when payload size is 56");
+		org.junit.Assert.fail("Message constructor should have thrown an illegalArgumentException when payload size is 129 bytes");
 
 
 

@@ -45,7 +45,7 @@ public class IncommingDataParserTest_changeStates {
 		// The exception is swallowed so that only the resulting state is asserted.
 		try {
 			i.putByte((byte)0);
-			i.putByte((byte)58);
+			i.putByte((byte)133);
 		} catch (IllegalArgumentException e) {
 		}
 
@@ -78,9 +78,12 @@ public class IncommingDataParserTest_changeStates {
 	public void receivingFrameIdToReceivingStatusWhenOneNoneEscapedByteIsReceived() {
 		receivingDataSizeToReceivingFrameIdWhenTwoBytesAreReceived();
 
-		// An ESC pair delivers one literal ESC byte as data.
+		// An ESC pair delivers one literal ESC byte as the frame id; message type and device id
+		// follow.
 		i.putByte(MessageDefines.ESC_BYTE);
 		i.putByte(MessageDefines.ESC_BYTE);
+		i.putByte((byte) 1);
+		i.putByte((byte) 1);
 		Assert.AssertEqual(IncommingDataParser.State.RECEIVING_STATUS, i.getState());
 	}
 
@@ -167,17 +170,19 @@ public class IncommingDataParserTest_changeStates {
 	}
 
 	/**
-	 * Adds 2 to the given size and sends it big-endian. Only the frame id and status follow, and
-	 * no check value is tracked.
+	 * Adds the 4 header bytes to the given size and sends it big-endian. Frame id, message type,
+	 * device id and status follow, and no check value is tracked.
 	 */
 	private void initPacket(int dataSize, int frameId, int status) {
-		dataSize = dataSize + 2;
+		dataSize = dataSize + 4;
 
 		i.putByte((byte) MessageDefines.START_BYTE);
 
 		i.putByte((byte) ((dataSize >> 8) & 0xFF)); // dataSize
 		i.putByte((byte) (dataSize & 0xFF)); // dataSize
 		i.putByte((byte) frameId); // frameId
+		i.putByte((byte) 1); // message type
+		i.putByte((byte) 1); // device id
 		i.putByte((byte) status); // status
 	}
 }

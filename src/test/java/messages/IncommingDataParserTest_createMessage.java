@@ -33,7 +33,7 @@ public class IncommingDataParserTest_createMessage {
 		// Builds the check as an XOR of every byte after the start byte, matching the parser. The
 		// parser zeroes its sum on a start byte.
 		byte crc = 0;
-		int payloadDataSizeAndStatusSize = dataSize + 2;
+		int payloadDataSizeAndStatusSize = dataSize + 4;
 
 		i.putByte((byte) MessageDefines.START_BYTE);
 
@@ -48,6 +48,14 @@ public class IncommingDataParserTest_createMessage {
 		b = (byte) frameId;
 		crc ^= b;
 		i.putByte(b); // frameId
+
+		b = (byte) 1;
+		crc ^= b;
+		i.putByte(b); // message type
+
+		b = (byte) 1;
+		crc ^= b;
+		i.putByte(b); // device id
 
 		b = (byte) status;
 		crc ^= b;

@@ -11,21 +11,22 @@ public class IncommingDataParserTest_throwExceptionsAndReturnCorrectStatus {
 	public void throwExceptionWhenDataSizeIsToBig() {
 		i = new IncommingDataParser();
 
-		int dataSize = 55;
+		int dataSize = 130;
 		int frameId = 0;
 		int status = 0;
 
 		initPacket(dataSize, frameId, status);
 
-		// The second call's start byte discards the partial frame left by the first call.
+		// initPacket adds 2, so 130 is at the limit of 132 and 131 is over it. The second call's
+		// start byte discards the partial frame left by the first call.
 		try {
-			dataSize = 56;
+			dataSize = 131;
 			initPacket(dataSize, frameId, status);
 		} catch (IllegalArgumentException e) {
 			return;
 		}
 
-		Assert.fail("Should have thrown an exception when data size is grater than 55");
+		Assert.fail("Should have thrown an exception when data size is grater than 132");
 	}
 
 	@Test
