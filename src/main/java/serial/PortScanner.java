@@ -30,8 +30,7 @@ public class PortScanner {
 			// that answers gets roughly half a second.
 			int Timeout=5;
 			System.out.println("Opening port "+port);
-			// A fresh Serial per port, because close() sets quit and open() never clears it, so a
-			// reused instance's threads would exit at once.
+			// A fresh Serial per port.
 			serial = new Serial();
 			serial.open(port, baudRate);
 			serial.sendBytes(new EscapedPacketCreator(cm.getPacket()).createEscapedpacket());

@@ -26,8 +26,8 @@ public class Serial {
 	private BlockingQueue<byte[]> readQueue = new LinkedBlockingQueue<byte[]>(); 
 	private InputStream in;
 	private OutputStream out;
-	private boolean quit;
-	private boolean isConnected;
+	private volatile boolean quit;
+	private volatile boolean isConnected;
 	private SerialPort com_2;
     private String portName;
     private int baud;
@@ -41,12 +41,12 @@ public class Serial {
 	}
 	
 	/**
-	 * Does nothing unless connected. Streams and port are closed first so the blocked reader's
-	 * read fails and it rechecks quit. The wait can last up to a second while the writer finishes
-	 * its poll.
+	 * Does nothing unless opened and not yet closed; a port whose write failed is closed too.
+	 * Streams and port are closed first so the reader's read fails and it ends. The wait can last
+	 * up to a second while the writer finishes its poll.
 	 */
 	public void close() {
-		if (isConnected()) {
+		if (reader != null && !quit) {
 			try {
 				this.out.close();
 				this.in.close();
@@ -76,6 +76,7 @@ public class Serial {
 			com_2.setBaudRate(baud);
 			this.in = com_2.getInputStream();
 			this.out = com_2.getOutputStream();
+			quit = false;
 			reader = new Reader(com_2.getInputStream(), readQueue);
 			writer = new Writer(com_2.getOutputStream(), writeQueue);
 			new Thread(reader).start();
@@ -98,7 +99,7 @@ public class Serial {
 	private class Reader implements Runnable {
 		private DataInputStream reader;
 		private BlockingQueue<byte[]> queue;
-		private boolean readThreadDone;
+		private volatile boolean readThreadDone;
 
 		public Reader(InputStream is, BlockingQueue<byte[]> q) {
 			this.reader = new DataInputStream(is);
@@ -126,6 +127,9 @@ public class Serial {
 				} catch (SerialPortTimeoutException e) {
 					
 				} catch (Exception e) {
+					// The port failed or was closed, so no later read can succeed.
+					isConnected=false;
+					break;
 				}
 			}
 			readThreadDone=true;
@@ -139,7 +143,7 @@ public class Serial {
 	private class Writer implements Runnable {
 		private DataOutputStream writer;
 		private BlockingQueue<byte[]> queue;
-		private boolean writeThreadDone;
+		private volatile boolean writeThreadDone;
 
 		public Writer(OutputStream os, BlockingQueue<byte[]> q) {
 			this.writer = new DataOutputStream(os);
