@@ -121,7 +121,8 @@ public class IncommingDataParser {
 				state = State.WAITING_FOR_START;
 				return true;
 			} else {
-				// The state stays RECEIVING_CRC, so the fields are not reset here.
+				// Like the size errors, this waits for the next start byte.
+				state = State.WAITING_FOR_START;
 				throw new IllegalArgumentException("incorrect crc received: calculated:" + calculatedCrc + " received:" + crc);
 			}
 		}

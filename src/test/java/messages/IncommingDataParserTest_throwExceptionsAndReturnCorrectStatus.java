@@ -62,6 +62,10 @@ public class IncommingDataParserTest_throwExceptionsAndReturnCorrectStatus {
 			// 7 leaves the XOR at 1, so a crc exception is expected.
 			i.putByte((byte) 7);
 		} catch (IllegalArgumentException e) {
+			// The frame is dropped, so a 1 that would bring the XOR back to 0 is not taken as the
+			// check byte.
+			test.util.Assert.AssertEqual(false, i.putByte((byte) 1));
+			test.util.Assert.AssertEqual(IncommingDataParser.State.WAITING_FOR_START, i.getState());
 			return;
 		}
 
