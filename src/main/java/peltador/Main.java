@@ -18,7 +18,7 @@ public class Main
             // checkArgs throw and still reaches printHelp.
             hexPath = checkArgs("-f", args);
             portName = checkArgs("-p", args);
-            if(checkArgs("-help", args)!=null || checkArgs(".-help", args)!=null)
+            if(checkArgs("-help", args)!=null || checkArgs("--help", args)!=null)
             {
                 printHelp();
                 System.exit(0);

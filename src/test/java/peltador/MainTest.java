@@ -98,6 +98,8 @@ public class MainTest
 		File dir = folder.newFolder();
 		Assert.AssertEqual(0, runMain(dir, "-help"), output);
 		org.junit.Assert.assertTrue(output, output.contains("Parameters:"));
+		Assert.AssertEqual(0, runMain(dir, "--help"), output);
+		org.junit.Assert.assertTrue(output, output.contains("Parameters:"));
 
 		Files.write(new File(dir, "printer_module.hex").toPath(), "not a hex file\n".getBytes());
 		Assert.AssertEqual(252, runMain(dir), output);
