@@ -75,24 +75,29 @@ public class TransmissionHandler implements Runnable
 		{
 			// With two retransmits, a silent device gets sends at about 0 s, 5 s and 10 s, and
 			// failure is reported after about 15 s.
-			if (pendingMessage != null
-					&& System.currentTimeMillis() - pendingMessageTimeStamp > 5000)
+			// Locked like addResponsMessage, so an acknowledgement cannot clear the pending message
+			// mid-check.
+			synchronized (this)
 			{
-				if(pendingMessageRetransmitCounter > 0)
+				if (pendingMessage != null
+						&& System.currentTimeMillis() - pendingMessageTimeStamp > 5000)
 				{
+					if(pendingMessageRetransmitCounter > 0)
+					{
 
-					pendingMessageRetransmitCounter--;
-					pendingMessageTimeStamp = System.currentTimeMillis();
-					sendMessagemethodOwner.sendByteData(new EscapedPacketCreator(
-							pendingMessage.getPacket()).createEscapedpacket());
-				}
-				else
-				{
-					// The factory listeners call System.exit on failure.
-					pendingMessage.notifyListener(false);
-					connectionLost = true;
-				}
+						pendingMessageRetransmitCounter--;
+						pendingMessageTimeStamp = System.currentTimeMillis();
+						sendMessagemethodOwner.sendByteData(new EscapedPacketCreator(
+								pendingMessage.getPacket()).createEscapedpacket());
+					}
+					else
+					{
+						// The factory listeners call System.exit on failure.
+						pendingMessage.notifyListener(false);
+						connectionLost = true;
+					}
 
+				}
 			}
 			try {
 				// The 100 ms poll sets how precisely the 5000 ms timeout is detected.
