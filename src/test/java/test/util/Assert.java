@@ -38,8 +38,8 @@ public class Assert {
 		AssertInRange(min, max, receivedValue, "comment missing");
 	}
 	public static void AssertOutOfRange(int min, int max, int receivedValue) {
-		AssertLesser(max+1, receivedValue);
-		AssertGreater(min-1, receivedValue);
+		org.junit.Assert.assertTrue("expected outside "+min+" to "+max+", got "+receivedValue,
+				receivedValue < min || receivedValue > max);
 	}
 		
 	public static void AssertNotEqual(Object expectedValue, Object receivedValue, String string) {
