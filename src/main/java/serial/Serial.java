@@ -28,7 +28,7 @@ public class Serial {
 	private OutputStream out;
 	private volatile boolean quit;
 	private volatile boolean isConnected;
-	private SerialPort com_2;
+	private SerialPort commPort;
     private String portName;
     private int baud;
 	
@@ -53,10 +53,10 @@ public class Serial {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			this.com_2.closePort();
+			this.commPort.closePort();
 			isConnected=false;
 			quit = true;
-			while (!reader.readTrheadDone() || !writer.writeThreadDone()) {
+			while (!reader.readThreadDone() || !writer.writeThreadDone()) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {}
@@ -70,15 +70,15 @@ public class Serial {
 	public boolean open(String portName, int baud) {
 		this.portName = portName;
 		this.baud=baud;
-		com_2 = SerialPort.getCommPort(portName);
-		com_2.openPort();
-		if(com_2.isOpen()) {
-			com_2.setBaudRate(baud);
-			this.in = com_2.getInputStream();
-			this.out = com_2.getOutputStream();
+		commPort = SerialPort.getCommPort(portName);
+		commPort.openPort();
+		if(commPort.isOpen()) {
+			commPort.setBaudRate(baud);
+			this.in = commPort.getInputStream();
+			this.out = commPort.getOutputStream();
 			quit = false;
-			reader = new Reader(com_2.getInputStream(), readQueue);
-			writer = new Writer(com_2.getOutputStream(), writeQueue);
+			reader = new Reader(commPort.getInputStream(), readQueue);
+			writer = new Writer(commPort.getOutputStream(), writeQueue);
 			new Thread(reader).start();
 			new Thread(writer).start();
 			isConnected = true;
@@ -135,7 +135,7 @@ public class Serial {
 			readThreadDone=true;
 		}
 		
-		public boolean readTrheadDone() {
+		public boolean readThreadDone() {
 			return readThreadDone;
 		}
 	}
