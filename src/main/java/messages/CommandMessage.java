@@ -12,7 +12,7 @@ public class CommandMessage
 	private static final int FRAME_ID_INDEX = 2;
 	private static final int COMMAND_ID_INDEX = 3;
 	private static final int DEVICE_ID_INDEX = 4;
-	private static final int PAYLOAD_START_INDEXD = 5;
+	private static final int PAYLOAD_START_INDEX = 5;
 	private byte frameId;
 	private CommandTypes command;
 	private byte deviceId = 1;
@@ -52,9 +52,9 @@ public class CommandMessage
 		GET_CURRENT_FIRMWARE_VERSION((byte) 28) ,
 		GET_CURRENT_BOOTLOADER_VERSION((byte) 29);
 		public byte id;
-		CommandTypes(byte commadId)
+		CommandTypes(byte commandId)
 		{
-			id = commadId;
+			id = commandId;
 		}
 	};
 
@@ -96,7 +96,7 @@ public class CommandMessage
 			String hexByte = payload.substring(i, i+2);
 			// Non-hex characters make parseInt throw NumberFormatException.
 			int intValue = Integer.parseInt(hexByte, 16);
-			packet[i/2+PAYLOAD_START_INDEXD] = (byte) intValue;
+			packet[i/2+PAYLOAD_START_INDEX] = (byte) intValue;
 		}
 		//calculate CRC
 		byte crc = 0;

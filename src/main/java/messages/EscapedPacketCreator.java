@@ -33,7 +33,7 @@ public class EscapedPacketCreator
 		byte[] outPacket = new byte[outPacketList.size()];
 		for(int i=0; i<outPacketList.size(); i++)
 		{
-			outPacket[i] = (byte)outPacketList.get(i);
+			outPacket[i] = outPacketList.get(i);
 		}
 		return outPacket;
 	}
