@@ -5,6 +5,7 @@ import java.util.List;
 
 import messages.CommandMessage;
 import messages.EscapedPacketCreator;
+import messages.MessageDefines;
 
 public class PortScanner {
 
@@ -50,7 +51,7 @@ public class PortScanner {
 	}
 	
 	/**
-	 * Looks for the first byte equal to 18 and requires at least 12 bytes from there on, then
+	 * Looks for the first start byte and requires at least 12 bytes from there on, then
 	 * checks the six header bytes after it.
 	 */
 	private boolean checkReceivedData(List<Byte> receivedByteList) {
@@ -61,7 +62,7 @@ public class PortScanner {
 		
 		// Check for START byte
 		for (int i=0; i<receivedByteList.size(); i++) {
-			if (receivedByteList.get(i)==18) {
+			if (MessageDefines.START_BYTE.equals(receivedByteList.get(i))) {
 				startBytePos=i;
 				break;
 			}
